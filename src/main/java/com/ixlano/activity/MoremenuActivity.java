@@ -145,7 +145,7 @@ public class MoremenuActivity extends BaseActivity implements View.OnClickListen
 			scanSdCard();
 			// scanSdCard only sends broadcasts and returns, and the media scanner indexes the
 			// files asynchronously.
-			MusicListActivity1.mlisthandler.sendEmptyMessage(10010);// 扫面SD卡更新音乐列表
+			MusicListActivity.mlistHandler.sendEmptyMessage(10086);// 扫面SD卡更新音乐列表
 			break;
 
 		case R.id.rl_story:

@@ -24,6 +24,7 @@ import com.ixlano.adapter.LocalMusicAdapter;
 import com.ixlano.db.DatabaseUtil;
 import com.ixlano.domain.MyMusic;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,7 +253,11 @@ public class MusicListActivity extends BaseActivity {
 				// completion step still runs.
 				e.printStackTrace();
 			} finally {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (cursor != null)
 					cursor.close();
 			}
