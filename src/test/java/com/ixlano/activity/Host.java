@@ -22,6 +22,7 @@ import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -62,15 +63,17 @@ public class Host {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T openNext(Activity from) throws Exception {
+	public static <T extends Activity> ActivityController<T> openNext(Activity from)
+			throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
-	public static MusicListActivity openList() throws Exception {
-		MusicListActivity list = openNext(Robolectric.buildActivity(MainActivity.class).setup().get());
-		waitForScan(list);
+	public static ActivityController<MusicListActivity> openList() throws Exception {
+		ActivityController<MusicListActivity> list = openNext(
+				Robolectric.buildActivity(MainActivity.class).setup().get());
+		waitForScan(list.get());
 		return list;
 	}
 

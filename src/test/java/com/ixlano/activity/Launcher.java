@@ -29,7 +29,7 @@ public class Launcher {
 				Host.addSong(file.getAbsolutePath(), file.length(), "<unknown>", "<unknown>", 0);
 			}
 		}
-		ExpandableListAdapter adapter = ((ExpandableListView) Host.openList()
+		ExpandableListAdapter adapter = ((ExpandableListView) Host.openList().get()
 				.findViewById(R.id.localmusic_list)).getExpandableListAdapter();
 		System.out.println("Local music: " + adapter.getGroupCount() + " songs");
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
