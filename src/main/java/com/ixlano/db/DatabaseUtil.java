@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ixlano.domain.MyMusic;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's database; its favourite table holds the local id of each favourite song.
@@ -32,13 +34,15 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
 	// 按顺序返回每首歌是否收藏：1 收藏，0 未收藏
 	public List<Integer> queryIfIsFavorite(List<MyMusic> list) {
-		SQLiteDatabase db = getReadableDatabase();
+		Set<Integer> favorites = new HashSet<Integer>();
+		Cursor cursor = getReadableDatabase().rawQuery("SELECT local_id FROM " + FAVORITE, null);
+		while (cursor.moveToNext()) {
+			favorites.add(cursor.getInt(0));
+		}
+		cursor.close();
 		List<Integer> result = new ArrayList<Integer>();
 		for (MyMusic music : list) {
-			Cursor cursor = db.rawQuery("SELECT local_id FROM " + FAVORITE + " WHERE local_id = ?",
-					new String[] { String.valueOf(music.getLocal_id()) });
-			result.add(cursor.moveToFirst() ? 1 : 0);
-			cursor.close();
+			result.add(favorites.contains(music.getLocal_id()) ? 1 : 0);
 		}
 		return result;
 	}
