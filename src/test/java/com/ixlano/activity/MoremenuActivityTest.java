@@ -11,6 +11,7 @@ import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Formatter;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,8 +55,12 @@ public class MoremenuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private static ViewGroup tabBar(Activity main) {
-		return (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		return (ViewGroup) content(main);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -75,8 +80,7 @@ public class MoremenuActivityTest {
 	}
 
 	private static String shown(Activity screen) {
-		return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0))
-				.getText().toString();
+		return ((TextView) content(screen)).getText().toString();
 	}
 
 	@Test
@@ -90,8 +94,7 @@ public class MoremenuActivityTest {
 		assertEquals(more.getString(R.string.help_text), shown(openRow(R.id.rl_help)));
 		String about = shown(openRow(R.id.rl_aboutus));
 		assertTrue(about, about.startsWith(more.getString(R.string.app_name)) && about.endsWith(" 1.0"));
-		assertEquals(2, ((ListView) ((ViewGroup) openRow(R.id.rl_language)
-				.findViewById(android.R.id.content)).getChildAt(0)).getCount());
+		assertEquals(2, ((ListView) content(openRow(R.id.rl_language))).getCount());
 	}
 
 	@Test
@@ -159,8 +162,7 @@ public class MoremenuActivityTest {
 		open();
 		assertEquals("返回", text(more, R.id.more_back));
 		Activity language = openRow(R.id.rl_language);
-		ListView languages = (ListView) ((ViewGroup) language.findViewById(android.R.id.content))
-				.getChildAt(0);
+		ListView languages = (ListView) content(language);
 		shadowOf(languages).performItemClick(1);
 		Intent restart = shadowOf(language).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
