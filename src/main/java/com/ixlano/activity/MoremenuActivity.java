@@ -297,7 +297,7 @@ public class MoremenuActivity extends BaseActivity implements View.OnClickListen
 		File[] files = dir.listFiles();
 		File file = null;
 		String name = null;
-		for (int i = 0; i < files.length; ++i) {
+		for (int i = 0; files != null && i < files.length; ++i) {
 			file = files[i];
 			if (file.isFile()) {
 				name = file.getName();

@@ -168,8 +168,13 @@ public class MusicListActivity extends BaseActivity {
 		public void run() {
 			//标记正在扫描本地音乐
 			musicIsRefreshing = true;
-			if(!musicPathList.isEmpty())
-				musicPathList.clear();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!musicPathList.isEmpty())
+						musicPathList.clear();
+				}
+			});
 			Cursor cursor = null;
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
@@ -323,11 +328,13 @@ public class MusicListActivity extends BaseActivity {
 				if (refreshMusicThread == null) {
 					// A finished Thread cannot be started again, so each scan gets a new thread
 					// object.
+					musicIsRefreshing = true;
 					refreshMusicThread = new GetSDCardMusicThread();
 					refreshMusicThread.start();
 				}else{
 					if(!musicIsRefreshing){
 						//线程当前没有在扫描过程中才新建线程扫描
+						musicIsRefreshing = true;
 						refreshMusicThread = new GetSDCardMusicThread();
 						refreshMusicThread.start();
 					}

@@ -69,7 +69,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 
 	// play position
 	public static int playIndex = -1;
-	private int randomIndex;
+	private int randomIndex = -1;
 	private String song_name;
 	private String song_singer;
 
@@ -105,6 +105,9 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(playBroadcastReceiver);
+		removeNext();
+		releaseMediaPlayer();
+		mMediaPlayer = null;
 	}
 
 	@Override
@@ -239,7 +242,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 
 	@Override
 	public void play() {
-		if (mMediaPlayer != null) {
+		if (mMediaPlayer != null && isPrepared) {
 			mMediaPlayer.start();
 			notifyChange(PLAY_BTN_CHANGED);
 		}
@@ -484,7 +487,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 				} else if (playMode == MODE_RANDOM) {
 					next();
 				} else if (playIndex == playList.size() - 1
-						&& playMode == MODE_LOOP_ALL) {
+						&& playMode == MODE_NEXT) {
 					mIsSupposedToBePlaying = false;
 				} else {
 					next();
@@ -525,7 +528,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 				isPrepared = false;
 				notifyChange(PLAY_BACK_ERR);
 				if (playIndex == playList.size() - 1
-						&& playMode == MODE_LOOP_ALL) {
+						&& playMode == MODE_NEXT) {
 					mIsSupposedToBePlaying = false;
 				} else {
 					// Any pending skip is cancelled first, so repeated errors schedule at most one
@@ -551,7 +554,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	 * Each call replaces the static player: the old one is stopped and released first, and
 	 * isPrepared stays false until onPrepared runs. Any exception during setup is reported as
 	 * MEDIA_ERROR_SERVER_DIED, so the error listener skips ahead after 2 s unless this is the last
-	 * song in MODE_LOOP_ALL.
+	 * song in MODE_NEXT.
 	 */
 	private void setDataSourceAsync(MyMusic file) {
 

@@ -117,6 +117,10 @@ public class MusicListActivityTest {
 			Host.addSong("/music/B" + (10 + i) + ".mp3", BIG, "Singer", "Album", 0);
 		}
 		MusicListActivity.mlistHandler.sendEmptyMessage(10086);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.refreshMusicThread.join();
+		// the scan thread leaves the shown list to the UI thread
+		assertEquals(1, listView(list).getExpandableListAdapter().getGroupCount());
 		Host.waitForScan(list);
 		assertEquals(31, listView(list).getExpandableListAdapter().getGroupCount());
 		// a rescan while the list is hidden keeps its scroll position

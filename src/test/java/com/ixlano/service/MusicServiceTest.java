@@ -78,6 +78,18 @@ public class MusicServiceTest {
 	}
 
 	@Test
+	public void playWhileTheChosenSongPreparesStartsItWhenReady() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		service.enqueue(songs(3), true, 100);
+		service.play(1);
+		service.play();
+		idleFor(0);
+		assertTrue(MusicService.mMediaPlayer.isPlaying());
+		assertEquals(1, service.getQueuePosition());
+	}
+
+	@Test
 	public void playOfThePlayingIndexToggles() {
 		service.enqueue(songs(3), true, 100);
 		service.play(1);
@@ -129,12 +141,12 @@ public class MusicServiceTest {
 		assertTrue(MusicService.mMediaPlayer.isPlaying());
 		assertTrue(service.position() < 180000);
 
-		service.setMediaPlayMode(MusicService.MODE_NEXT);
+		service.setMediaPlayMode(MusicService.MODE_LOOP_ALL);
 		idleFor(180000);
 		assertEquals(0, service.getQueuePosition());
 		assertTrue(service.isPlaying());
 
-		service.setMediaPlayMode(MusicService.MODE_LOOP_ALL);
+		service.setMediaPlayMode(MusicService.MODE_NEXT);
 		service.play(1);
 		idleFor(180000 + 180000);
 		assertEquals(1, service.getQueuePosition());
