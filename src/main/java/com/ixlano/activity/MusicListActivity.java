@@ -1,7 +1,5 @@
 package com.ixlano.activity;
 
-import MusicUtils.MusicUtils_2;
-
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,6 +21,7 @@ import com.ixlano.R;
 import com.ixlano.adapter.LocalMusicAdapter;
 import com.ixlano.db.DatabaseUtil;
 import com.ixlano.domain.MyMusic;
+import com.ixlano.util.MusicUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class MusicListActivity extends BaseActivity {
 					String url = cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-					MusicUtils_2.println(url);
+					MusicUtils.println(url);
 					String title = cursor
 							.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));

@@ -1,7 +1,5 @@
 package com.ixlano.service;
 
-import MusicUtils.MusicUtils_2;
-
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,6 +17,7 @@ import com.ixlano.activity.PitchActivity;
 import com.ixlano.activity.PlayActivity;
 import com.ixlano.domain.MyMusic;
 import com.ixlano.interfaces.IMediaPlaybackService;
+import com.ixlano.util.MusicUtils;
 import com.ixlano.widget.VisualizerView;
 
 import java.util.ArrayList;
@@ -496,7 +495,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 					VisualizerView.mVisualizer.setEnabled(true);
 				} catch (Exception e) {
 					e.printStackTrace();
-					MusicUtils_2.println("setEnabled() called in wrong state草 弄什么英文log?");
+					MusicUtils.println("setEnabled() called in wrong state草 弄什么英文log?");
 				}
 				notifyChange(PLAY_BACK_COMPLETE);
 			}

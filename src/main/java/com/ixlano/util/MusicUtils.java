@@ -1,11 +1,11 @@
-package MusicUtils;
+package com.ixlano.util;
 
 import android.util.Log;
 
-public class MusicUtils_2 {
+public class MusicUtils {
 
 	// 打印调试信息
 	public static void println(String msg) {
-		Log.d("MusicUtils_2", String.valueOf(msg));
+		Log.d("MusicUtils", String.valueOf(msg));
 	}
 }
