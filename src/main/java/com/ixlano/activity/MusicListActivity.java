@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixlano.IxlaNo;
+
 /**
  * Local music list. It reads the media store on a worker thread, builds the list on the UI thread,
  * then fills the adapter, queues playback and informs the favorites screen.
@@ -301,7 +303,7 @@ public class MusicListActivity extends BaseActivity {
 						}
 					});
 					//把扫描到的本地列表添加到播放队列里面去
-					mediaPlaybackService.enqueue(musicPathList, true, 100);
+					mediaPlaybackService.enqueue(musicPathList, true, IxlaNo.PLAYINGLOCAL);
 					//通知收藏列表
 					Message message = new Message();
 					message.what = 1;

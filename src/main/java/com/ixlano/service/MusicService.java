@@ -61,7 +61,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	// play mode
 	private int playMode = MODE_LOOP_ALL;
 	// previous play page
-	private int old_PlayPage = 100;
+	private int old_PlayPage = IxlaNo.PLAYINGLOCAL;
 
 	// play list
 	private ArrayList<MyMusic> playList = new ArrayList<MyMusic>();
@@ -166,28 +166,28 @@ public class MusicService extends Service implements IMediaPlaybackService {
 			playList.clear();
 
 		switch (playPage) {
-		// Page 100 also mirrors the whole queue into localListCache, after any append.
-		case 100:
+		// The local page also mirrors the whole queue into localListCache, after any append.
+		case IxlaNo.PLAYINGLOCAL:
 			playList.addAll(list);
 			localListCache.clear();
 			localListCache.addAll(playList);
 			break;
-		case 101:
+		case IxlaNo.PLAYINGSEARCH:
 			playList.addAll(list);
 			break;
-		case 102:
+		case IxlaNo.PLAYINGFAVORITE:
 			// The favorites cache is always replaced. The queue itself becomes the favorites only
 			// when replacing or when favorites are the playing page.
 			favoriteListCache.clear();
 			favoriteListCache.addAll(list);
 			if (isReplace)
 				playList.addAll(list);
-			if (IxlaNo.PLAYING_PAGE == 102) {
+			if (IxlaNo.PLAYING_PAGE == IxlaNo.PLAYINGFAVORITE) {
 				playList.clear();
 				playList.addAll(favoriteListCache);
 			}
 			break;
-		case 103:
+		case IxlaNo.PLAYINGDOWNLOAD:
 			playList.addAll(list);
 			break;
 		default:
@@ -353,9 +353,9 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	}
 
 	private void notifyAndSetPrev() {
-		// PLAYING_PAGE -1 is treated as page 100, so REFRESH_ACTIONS[PLAYING_PAGE - 100] gets
-		// index 0. Pages 100 to 103 map to 0 to 3.
-		IxlaNo.PLAYING_PAGE = IxlaNo.PLAYING_PAGE == -1 ? 100
+		// PLAYING_PAGE -1 is treated as PLAYINGLOCAL, so REFRESH_ACTIONS[PLAYING_PAGE - PLAYINGLOCAL]
+		// gets index 0. Pages 100 to 103 map to 0 to 3.
+		IxlaNo.PLAYING_PAGE = IxlaNo.PLAYING_PAGE == -1 ? IxlaNo.PLAYINGLOCAL
 				: IxlaNo.PLAYING_PAGE;
 		ArrayList<MyMusic> playListPre = getPlayList();
 		int queuePositionPre = getQueuePosition();
@@ -364,7 +364,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 			IxlaNo.PLAYING_LOCAL_ID = playListPre.get(queuePositionPre)
 					.getLocal_id();
 			Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[IxlaNo.PLAYING_PAGE
-					- 100]);
+					- IxlaNo.PLAYINGLOCAL]);
 			sendBroadcast(i);
 		}
 	}
@@ -402,7 +402,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	}
 
 	private void notifyAndSetNext() {
-		IxlaNo.PLAYING_PAGE = IxlaNo.PLAYING_PAGE == -1 ? 100
+		IxlaNo.PLAYING_PAGE = IxlaNo.PLAYING_PAGE == -1 ? IxlaNo.PLAYINGLOCAL
 				: IxlaNo.PLAYING_PAGE;
 		ArrayList<MyMusic> playListNext = getPlayList();
 		int queuePositionNext = getQueuePosition();
@@ -410,7 +410,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 			IxlaNo.PLAYING_LOCAL_ID = playListNext.get(queuePositionNext)
 					.getLocal_id();
 			Intent i = new Intent(BaseActivity.REFRESH_ACTIONS[IxlaNo.PLAYING_PAGE
-					- 100]);
+					- IxlaNo.PLAYINGLOCAL]);
 			sendBroadcast(i);
 		}
 	}
