@@ -53,7 +53,7 @@ public class MoremenuActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_moremenu_activity);
-		more_back = (View)findViewById(R.id.more_back);
+		more_back = findViewById(R.id.more_back);
 		more_back.setOnClickListener(this);
 		initview();
 		//统计缓存数据大小
@@ -62,16 +62,16 @@ public class MoremenuActivity extends BaseActivity implements View.OnClickListen
 
 	/*****************************************************方法、事件区**********************************************************/
 	public void initview(){
-		RelativeLayout rl_story = (RelativeLayout)findViewById(R.id.rl_story);
-		RelativeLayout rl_share = (RelativeLayout)findViewById(R.id.rl_share);
-		RelativeLayout rl_scan = (RelativeLayout)findViewById(R.id.rl_scan);
-		RelativeLayout rl_home = (RelativeLayout)findViewById(R.id.rl_home);
-		RelativeLayout rl_language = (RelativeLayout)findViewById(R.id.rl_language);
-		RelativeLayout rl_help = (RelativeLayout)findViewById(R.id.rl_help);
-		RelativeLayout rl_cleancache = (RelativeLayout)findViewById(R.id.rl_cleancache);
-		RelativeLayout rl_aboutus = (RelativeLayout)findViewById(R.id.rl_aboutus);
+		RelativeLayout rl_story = findViewById(R.id.rl_story);
+		RelativeLayout rl_share = findViewById(R.id.rl_share);
+		RelativeLayout rl_scan = findViewById(R.id.rl_scan);
+		RelativeLayout rl_home = findViewById(R.id.rl_home);
+		RelativeLayout rl_language = findViewById(R.id.rl_language);
+		RelativeLayout rl_help = findViewById(R.id.rl_help);
+		RelativeLayout rl_cleancache = findViewById(R.id.rl_cleancache);
+		RelativeLayout rl_aboutus = findViewById(R.id.rl_aboutus);
 
-		tv_cachesize = (TextView)findViewById(R.id.tv_cachesize);
+		tv_cachesize = findViewById(R.id.tv_cachesize);
 
 		//为各个条目设置点击事件
 		rl_story.setOnClickListener(this);

@@ -63,7 +63,7 @@ public class MusicListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_localmusic_activity);
-		listView = (ExpandableListView)findViewById(R.id.localmusic_list);
+		listView = findViewById(R.id.localmusic_list);
 		init();
 	}
 

@@ -80,7 +80,7 @@ public class LocalMusicAdapter extends BaseExpandableListAdapter {
 					parent, false);
 		}
 		final MyMusic music = list.get(groupPosition);
-		ImageView albumLogo = (ImageView) convertView.findViewById(R.id.album_logo);
+		ImageView albumLogo = convertView.findViewById(R.id.album_logo);
 		if (music.getAlbum_logo() != null) {
 			ImageLoader.getInstance().displayImage("file://" + music.getAlbum_logo(), albumLogo);
 		} else {
@@ -94,7 +94,7 @@ public class LocalMusicAdapter extends BaseExpandableListAdapter {
 		// 正在播放的条目高亮，按键显示暂停
 		boolean playingRow = music.getLocal_id() == IxlaNo.PLAYING_LOCAL_ID;
 		convertView.setBackgroundResource(playingRow ? R.color.playing_row : 0);
-		Button playBtn = (Button) convertView.findViewById(R.id.play_btn);
+		Button playBtn = convertView.findViewById(R.id.play_btn);
 		playBtn.setText(playingRow && BaseActivity.mediaPlaybackService.isPlaying() ? R.string.pause
 				: R.string.play);
 		playBtn.setOnClickListener(new View.OnClickListener() {
