@@ -238,14 +238,14 @@ public class MoremenuActivity extends BaseActivity implements View.OnClickListen
 							System.out.println(format(IxlaNo.getInstance()
 									.getMContext(), cacheSize));
 
-							String appCacheSzie = format(IxlaNo.getInstance()
+							String appCacheSize = format(IxlaNo.getInstance()
 									.getMContext(), cacheSize);
 
 							// This runs off the UI thread, so the text view is updated through the
 							// handler.
 							Message msg = Message.obtain();
 							msg.what = 1;
-							msg.obj = appCacheSzie;
+							msg.obj = appCacheSize;
 							handler.sendMessage(msg);
 						}
 					});

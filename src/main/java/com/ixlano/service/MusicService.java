@@ -110,7 +110,7 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mIBinder;
 	}
 
@@ -305,14 +305,14 @@ public class MusicService extends Service implements IMediaPlaybackService {
 	}
 
 	private int random() {
-		int index = -1;
+		int tries = -1;
 		// Stays -1 when the queue has fewer than 2 songs, so callers fall back to sequential
 		// order. After 16 colliding draws it may return the current index.
 		int tempIndex = -1;
 		if (playList.size() >= 2) {
 			// at most 16 tries to pick an index other than the current one
 			do {
-				if (++index > 15)
+				if (++tries > 15)
 					break;
 				tempIndex = new Random().nextInt(playList.size());
 			} while (playIndex == tempIndex);
