@@ -39,7 +39,7 @@ public class MusicListActivityTest {
 	}
 
 	private static ExpandableListView listView(MusicListActivity list) {
-		return (ExpandableListView) list.findViewById(R.id.localmusic_list);
+		return list.findViewById(R.id.localmusic_list);
 	}
 
 	private static View row(MusicListActivity list, int position) {
