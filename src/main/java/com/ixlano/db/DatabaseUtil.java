@@ -40,6 +40,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 			favorites.add(cursor.getInt(0));
 		}
 		cursor.close();
+		close();
 		List<Integer> result = new ArrayList<Integer>();
 		for (MyMusic music : list) {
 			result.add(favorites.contains(music.getLocal_id()) ? 1 : 0);
